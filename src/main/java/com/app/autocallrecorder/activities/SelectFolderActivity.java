@@ -1,0 +1,54 @@
+package com.app.autocallrecorder.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+
+import com.app.autocallrecorder_pro.R;
+
+import net.rdrei.android.dirchooser.DirectoryChooserConfig;
+import net.rdrei.android.dirchooser.a;
+
+/**
+ * Shows the fragment built by a.a(config). A chosen path goes out as the local broadcast
+ * "ACTION_SELECT_PATH" with extra "path", and the activity then finishes.
+ */
+public class SelectFolderActivity extends AppCompatActivity implements a.a_2 {
+    private a directoryChooser;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activtity_select_directory);
+        final DirectoryChooserConfig config = DirectoryChooserConfig.oa().bR("Call Recording")
+                .aa(true).ab(true).nZ();
+
+        directoryChooser = a.a(config);
+        directoryChooser.show(getFragmentManager(), null);
+        // Not cancelable, so the dialog closes only through the two callbacks below, both of which
+        // finish this activity.
+        directoryChooser.setCancelable(false);
+    }
+
+    @Override
+    public void I(String path) {
+        Log.d("SelectFolderActivity", "Hello SelectFolderActivity.onSelectDirectory " + path);
+        directoryChooser.dismiss();
+        Intent intent = new Intent("ACTION_SELECT_PATH");
+        intent.putExtra("path", path);
+        // Only receivers registered with LocalBroadcastManager get this.
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        finish();
+    }
+
+    @Override
+    public void eq() {
+        directoryChooser.dismiss();
+        finish();
+    }
+
+
+}
