@@ -188,7 +188,7 @@ public class AllBackupFragment extends Fragment implements View.OnClickListener,
 			if (importDialog == null)
 				importDialog = new ProgressDialog(getActivity());
 			checkProgressDialog(importDialog);
-	           new ImportTask(importDialog,adapter.files.get(position), holder.backup_count);
+	           new ImportTask(importDialog,adapter.files.get(position), holder.backup_count).execute();
 		}
 	};
 

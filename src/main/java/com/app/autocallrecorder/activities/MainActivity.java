@@ -296,13 +296,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Pager paging is enabled and the drawer is locked closed together. Both steps are
-     * null-guarded in case the fragment or drawer is not there yet.
+     * Pager paging is disabled and the drawer is locked closed together while a selection runs.
+     * Both steps are null-guarded in case the fragment or drawer is not there yet.
      */
     public void enableSelection() {
         HomeFragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment);
         if (fragment != null) {
-            fragment.setPagingEnabled(true);
+            fragment.setPagingEnabled(false);
         }
         if (drawerLayout != null) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -310,12 +310,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The counterpart of enableSelection: paging is off and the drawer is unlocked.
+     * The counterpart of enableSelection: paging is on again and the drawer is unlocked.
      */
     public void disableSelection() {
         HomeFragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment);
         if (fragment != null) {
-            fragment.setPagingEnabled(false);
+            fragment.setPagingEnabled(true);
         }
         if (drawerLayout != null) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);

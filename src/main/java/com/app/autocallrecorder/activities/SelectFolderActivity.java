@@ -9,24 +9,24 @@ import android.util.Log;
 import com.app.autocallrecorder_pro.R;
 
 import net.rdrei.android.dirchooser.DirectoryChooserConfig;
-import net.rdrei.android.dirchooser.a;
+import net.rdrei.android.dirchooser.DirectoryChooserFragment;
 
 /**
- * Shows the fragment built by a.a(config). A chosen path goes out as the local broadcast
+ * Shows the fragment built by DirectoryChooserFragment.newInstance(config). A chosen path goes out as the local broadcast
  * "ACTION_SELECT_PATH" with extra "path", and the activity then finishes.
  */
-public class SelectFolderActivity extends AppCompatActivity implements a.a_2 {
-    private a directoryChooser;
+public class SelectFolderActivity extends AppCompatActivity implements DirectoryChooserFragment.OnFragmentInteractionListener {
+    private DirectoryChooserFragment directoryChooser;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activtity_select_directory);
-        final DirectoryChooserConfig config = DirectoryChooserConfig.oa().bR("Call Recording")
-                .aa(true).ab(true).nZ();
+        final DirectoryChooserConfig config = DirectoryChooserConfig.builder().newDirectoryName("Call Recording")
+                .allowReadOnlyDirectory(true).allowNewDirectoryNameModification(true).build();
 
-        directoryChooser = a.a(config);
+        directoryChooser = DirectoryChooserFragment.newInstance(config);
         directoryChooser.show(getFragmentManager(), null);
         // Not cancelable, so the dialog closes only through the two callbacks below, both of which
         // finish this activity.
@@ -34,7 +34,7 @@ public class SelectFolderActivity extends AppCompatActivity implements a.a_2 {
     }
 
     @Override
-    public void I(String path) {
+    public void onSelectDirectory(String path) {
         Log.d("SelectFolderActivity", "Hello SelectFolderActivity.onSelectDirectory " + path);
         directoryChooser.dismiss();
         Intent intent = new Intent("ACTION_SELECT_PATH");
@@ -45,7 +45,7 @@ public class SelectFolderActivity extends AppCompatActivity implements a.a_2 {
     }
 
     @Override
-    public void eq() {
+    public void onCancelChooser() {
         directoryChooser.dismiss();
         finish();
     }

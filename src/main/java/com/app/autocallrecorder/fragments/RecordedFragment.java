@@ -241,7 +241,7 @@ public class RecordedFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public String loadRecords(Context context, String... type) {
+    public String lookupInBackground(Context context, String... type) {
         try {
             Thread.sleep(50);
         } catch (Exception e) {
@@ -325,7 +325,7 @@ public class RecordedFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onLoadFinished(String type) {
+    public void onLookupResult(String type) {
         // Clearing loading here re-enables openRecord.
         loading = false;
         swipeRefresh.setRefreshing(false);

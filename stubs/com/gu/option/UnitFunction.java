@@ -1,0 +1,8 @@
+/*
+ * Stand-in for com.gu:option's UnitFunction (see Option): a function that returns nothing.
+ */
+package com.gu.option;
+
+public interface UnitFunction<T> {
+    void apply(T value);
+}
