@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 import com.app.autocallrecorder.activities.SplashActivity;
+import com.app.autocallrecorder.fragments.HomeFragment;
 import com.app.autocallrecorder_pro.R;
 
 import org.robolectric.Robolectric;
@@ -88,5 +90,14 @@ public class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * The page fragment at a tab position of the main screen.
+     */
+    public static <T> T page(Activity main, int position, Class<T> type) {
+        HomeFragment home = (HomeFragment) ((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentById(R.id.sample_content_fragment);
+        return type.cast(home.getPageFragment(home.viewPager, position));
     }
 }

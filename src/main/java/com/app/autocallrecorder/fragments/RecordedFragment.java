@@ -329,11 +329,12 @@ public class RecordedFragment extends Fragment implements SwipeRefreshLayout.OnR
         // Clearing loading here re-enables openRecord.
         loading = false;
         swipeRefresh.setRefreshing(false);
+        // The list is set either way, so rows deleted in "delete" mode don't stay on screen.
+        if (adapter != null) {
+            adapter.setData(records);
+        }
         if (records != null && records.size() > 0) {
             emptyText.setVisibility(View.GONE);
-            if (adapter != null) {
-                adapter.setData(records);
-            }
         } else {
             try {
                 if (emptyText != null) {
