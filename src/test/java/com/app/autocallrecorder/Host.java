@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.view.View;
 import com.app.autocallrecorder.activities.SplashActivity;
 import com.app.autocallrecorder.fragments.HomeFragment;
 import com.app.autocallrecorder_pro.R;
+import com.cydanix.backup.util.AppPreference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -21,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,10 +34,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
 
     /**
-     * Background tasks run at once on the calling thread; their results come with idle().
+     * Readies a fresh run: background tasks run at once on the calling thread (their results
+     * come with idle()), and the singletons that outlive a Robolectric test start anew.
      */
-    public static void runTasksInline() {
+    public static void prepare() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        clearStatic(LocalBroadcastManager.class, "mInstance");
+        clearStatic(AppPreference.class, "meRegSharedPref");
+    }
+
+    private static void clearStatic(Class<?> type, String field) {
+        try {
+            Field singleton = type.getDeclaredField(field);
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void idle() {

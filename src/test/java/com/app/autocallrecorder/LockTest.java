@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LockTest {
     @Before
     public void setUp() {
-        Host.runTasksInline();
+        Host.prepare();
     }
 
     private static void put(String key, String value) {

@@ -51,7 +51,7 @@ public class RecordingsTest {
 
     @Before
     public void setUp() {
-        Host.runTasksInline();
+        Host.prepare();
         folder = new File(Environment.getExternalStorageDirectory(), ".Recordings");
         folder.mkdirs();
         PreferenceHelper.putBoolean(RuntimeEnvironment.getApplication(), "IS_FILE_MOVED", true);

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        Host.runTasksInline();
+        Host.prepare();
         String pin = System.getProperty("pin");
         if (pin != null) {
             PreferenceHelper.putString(RuntimeEnvironment.getApplication(), "PREF_SAVE_PASSWORD", pin);
