@@ -94,7 +94,7 @@ public abstract class Exporter {
                 throw new IOException(context.getString(R.string.error_couldnotcreatebackupfolder));
             }
             String name = getName(id);
-            File file = new File(dir, name + "_" + new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(new Date()) + ".xml");
+            File file = new File(dir, name + "_" + new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss-SSS", Locale.US).format(new Date()) + ".xml");
             try (OutputStream out = new FileOutputStream(file)) {
                 XmlSerializer xml = Xml.newSerializer();
                 xml.setOutput(out, "UTF-8");
