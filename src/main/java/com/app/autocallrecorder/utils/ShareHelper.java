@@ -17,8 +17,7 @@ public class ShareHelper {
     private static final String WEB_SEARCH = "https://play.google.com/store/search?q=";
 
     /**
-     * Opens the store app at this app's page. icon is the app's icon id of the caller's rate
-     * prompt; the store page shows the app's own.
+     * Opens the store app at this app's page; icon, the rate prompt's icon, is not needed there.
      */
     public static void rateApp(Activity activity, int icon) {
         openStorePage(activity);
