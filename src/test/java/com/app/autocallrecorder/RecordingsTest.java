@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.autocallrecorder.activities.CallPlayerActivity;
 import com.app.autocallrecorder.fragments.HomeFragment;
 import com.app.autocallrecorder.fragments.RecordedFragment;
 import com.app.autocallrecorder.models.CallRecord;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.widget.Toast;
 
-import com.cydanix.backup.R;
 import com.cydanix.backup.systembackup.exporter.BookmarkExporter;
 import com.cydanix.backup.systembackup.exporter.CallLogExporter;
 import com.cydanix.backup.systembackup.exporter.ContactsExporter;
