@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.app.autocallrecorder.activities.ChangePasswordActivity;
+import com.app.autocallrecorder.activities.MainActivity;
 import com.app.autocallrecorder.activities.SelectFolderActivity;
 import com.app.autocallrecorder.fragments.HomeFragment;
 import com.app.autocallrecorder.fragments.SettingsFragment;
@@ -21,7 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -140,6 +143,12 @@ public class SettingsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         button(main, R.id.sw_lock).performClick();
         assertFalse(PreferenceHelper.getBoolean(main, "PREF_SHOW_PASSWORD", true));
+        assertTrue("no lock at the next start", Host.launch() instanceof MainActivity);
+        ActivityController<MainActivity> back = Robolectric.buildActivity(MainActivity.class).setup();
+        back.pause().stop().restart().start().resume();
+        assertNull("nor on return from the background", shadowOf(back.get()).getNextStartedActivity());
+        button(main, R.id.sw_lock).performClick();
+        assertEquals(ChangePasswordActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         Host.page(main, 1, SettingsFragment.class).getView().findViewById(R.id.tv_change_pin).performClick();
         assertEquals(ChangePasswordActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -114,6 +114,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 startActivity(new Intent(context, ChangePasswordActivity.class));
             } else {
                 PreferenceHelper.putBoolean(context, "PREF_SHOW_PASSWORD", isChecked);
+                if (!isChecked) {
+                    // The launch lock asks while a PIN is saved, so off drops it; on asks anew.
+                    PreferenceHelper.putString(context, "PREF_SAVE_PASSWORD", "");
+                }
             }
         }
     }
