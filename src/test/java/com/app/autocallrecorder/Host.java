@@ -112,8 +112,14 @@ public class Host {
      * The page fragment at a tab position of the main screen.
      */
     public static <T> T page(Activity main, int position, Class<T> type) {
-        HomeFragment home = (HomeFragment) ((FragmentActivity) main).getSupportFragmentManager()
-                .findFragmentById(R.id.sample_content_fragment);
+        HomeFragment home = home(main);
         return type.cast(home.getPageFragment(home.viewPager, position));
+    }
+
+    /**
+     * The main screen's fragment that holds the tab pager.
+     */
+    public static HomeFragment home(Activity main) {
+        return (HomeFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment);
     }
 }

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.app.autocallrecorder.fragments.HomeFragment;
 import com.app.autocallrecorder.fragments.LocationFragment;
 import com.app.autocallrecorder.utils.PreferenceHelper;
 import com.app.autocallrecorder_pro.R;
@@ -45,9 +44,7 @@ public class LocationTest {
         PreferenceHelper.putBoolean(RuntimeEnvironment.getApplication(), "IS_FILE_MOVED", true);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("in");
         main = Host.launch();
-        HomeFragment home = (HomeFragment) ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager()
-                .findFragmentById(R.id.sample_content_fragment);
-        home.viewPager.setCurrentItem(2, false);
+        Host.home(main).viewPager.setCurrentItem(2, false);
         Host.idle();
         View page = Host.page(main, 2, LocationFragment.class).getView();
         number = page.findViewById(R.id.et_number);

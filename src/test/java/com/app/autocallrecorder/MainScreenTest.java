@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -20,7 +19,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.app.autocallrecorder.activities.MainActivity;
-import com.app.autocallrecorder.fragments.HomeFragment;
 import com.app.autocallrecorder.utils.PreferenceHelper;
 import com.app.autocallrecorder.utils.ShareHelper;
 import com.app.autocallrecorder_pro.R;
@@ -47,10 +45,6 @@ public class MainScreenTest {
     public void setUp() {
         Host.prepare();
         PreferenceHelper.putBoolean(RuntimeEnvironment.getApplication(), "IS_FILE_MOVED", true);
-    }
-
-    private static HomeFragment home(Activity main) {
-        return (HomeFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment);
     }
 
     private static ViewGroup tabs(Activity main) {
@@ -81,8 +75,8 @@ public class MainScreenTest {
         assertEquals(View.GONE, main.findViewById(R.id.tv_location).getVisibility());
 
         tabs.getChildAt(2).performClick();
-        assertEquals(2, home(main).viewPager.getCurrentItem());
-        home(main).viewPager.setCurrentItem(1);
+        assertEquals(2, Host.home(main).viewPager.getCurrentItem());
+        Host.home(main).viewPager.setCurrentItem(1);
         assertTrue("the strip follows the pager", tabs.getChildAt(1).isSelected());
         assertFalse(tabs.getChildAt(2).isSelected());
 
@@ -99,10 +93,10 @@ public class MainScreenTest {
         int[][] items = {{R.id.tv_location, 2}, {R.id.tv_camara, 3}, {R.id.tv_manage, 1}, {R.id.tv_slideshow, 0}};
         for (int[] item : items) {
             Host.tapDrawerItem(main, item[0]);
-            assertEquals(item[1], home(main).viewPager.getCurrentItem());
+            assertEquals(item[1], Host.home(main).viewPager.getCurrentItem());
         }
         main.findViewById(R.id.tv_manage).performClick();
-        assertEquals("nothing happens before the drawer closes", 0, home(main).viewPager.getCurrentItem());
+        assertEquals("nothing happens before the drawer closes", 0, Host.home(main).viewPager.getCurrentItem());
     }
 
     @Test

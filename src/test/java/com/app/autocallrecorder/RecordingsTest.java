@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.autocallrecorder.fragments.HomeFragment;
 import com.app.autocallrecorder.fragments.RecordedFragment;
 import com.app.autocallrecorder.models.CallRecord;
 import com.app.autocallrecorder.utils.AppUtils;
@@ -120,9 +119,7 @@ public class RecordingsTest {
         Activity again = Host.launch();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.idle();
-        HomeFragment home = (HomeFragment) ((android.support.v4.app.FragmentActivity) again)
-                .getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment);
-        assertEquals(1, home.viewPager.getCurrentItem());
+        assertEquals(1, Host.home(again).viewPager.getCurrentItem());
     }
 
     @Test
@@ -163,9 +160,7 @@ public class RecordingsTest {
     }
 
     private static boolean swipes(Activity main) {
-        HomeFragment home = (HomeFragment) ((android.support.v4.app.FragmentActivity) main)
-                .getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment);
-        return home.viewPager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        return Host.home(main).viewPager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
     }
 
     @Test

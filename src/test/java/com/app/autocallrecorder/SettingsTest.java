@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.app.autocallrecorder.activities.ChangePasswordActivity;
 import com.app.autocallrecorder.activities.MainActivity;
 import com.app.autocallrecorder.activities.SelectFolderActivity;
-import com.app.autocallrecorder.fragments.HomeFragment;
 import com.app.autocallrecorder.fragments.SettingsFragment;
 import com.app.autocallrecorder.utils.PreferenceHelper;
 import com.app.autocallrecorder_pro.R;
@@ -46,9 +45,7 @@ public class SettingsTest {
 
     private static Activity settingsPage() {
         Activity main = Host.launch();
-        main.findViewById(R.id.tv_manage);
-        ((HomeFragment) ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager()
-                .findFragmentById(R.id.sample_content_fragment)).viewPager.setCurrentItem(1);
+        Host.home(main).viewPager.setCurrentItem(1);
         Host.idle();
         return main;
     }
@@ -162,9 +159,7 @@ public class SettingsTest {
         assertEquals(main.getString(R.string.doalog_msg_call_record_disable), shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
-        HomeFragment home = (HomeFragment) ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager()
-                .findFragmentById(R.id.sample_content_fragment);
-        assertEquals(1, home.viewPager.getCurrentItem());
+        assertEquals(1, Host.home(main).viewPager.getCurrentItem());
         assertTrue(button(main, R.id.sw_record_calls).isChecked());
     }
 }
