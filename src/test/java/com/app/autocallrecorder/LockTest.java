@@ -2,6 +2,7 @@ package com.app.autocallrecorder;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -182,8 +183,15 @@ public class LockTest {
         put("PREF_SECURITY_ANSWER", "Rexy");
         PreferenceHelper.putBoolean(RuntimeEnvironment.getApplication(), "PREF_PASSWORD_RECOVERY_ENABLE", true);
         PasswordPageActivity lock = (PasswordPageActivity) Host.launch();
-        lock.findViewById(R.id.ibtn_forget_password).performClick();
+        View forgot = lock.findViewById(R.id.ibtn_forget_password);
+        forgot.performClick();
+        forgot.performClick();
         Host.idle();
+        View field = lock.findViewById(R.id.etv_pin_ans);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Host.idle();
+        assertEquals("a double tap opened two; one Back closes one", 1, lock.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals("First pet?", ((TextView) lock.findViewById(R.id.tv_msg_ans)).getText().toString());
         EditText answer = lock.findViewById(R.id.etv_pin_ans);
 
@@ -195,8 +203,10 @@ public class LockTest {
             assertEquals(lock.getString(id), answer.getError().toString());
         }
         answer.setText("Rexy");
-        answer.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        answer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        answer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertTrue(lock.isFinishing());
         assertEquals(ChangePasswordActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+        assertNull("one Enter opens one screen", shadowOf(lock).getNextStartedActivity());
     }
 }

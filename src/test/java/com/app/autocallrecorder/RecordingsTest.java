@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +111,11 @@ public class RecordingsTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.delete_old_Recording), shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse("the delete pass has run, its result not yet", old.exists());
+        list(main).performItemClick(rowView(main, 1), 1, 1);
+        assertEquals("a tap before the pass ends opens the row shown", row(main, 1).file,
+                ((CallRecord) shadowOf(main).getNextStartedActivity().getSerializableExtra("call_data")).file);
         Host.idle();
         assertFalse(old.exists());
         assertTrue(kept.exists());

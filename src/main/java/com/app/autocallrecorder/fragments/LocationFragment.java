@@ -182,6 +182,15 @@ public class LocationFragment extends Fragment implements LocationLookupTask.Loa
         View titleView = LayoutInflater.from(getActivity()).inflate(R.layout.view_list_title, null);
         logDialogBuilder.setCustomTitle(titleView);
         AlertDialog logDialog = logDialogBuilder.create();
+        // Closed when the dialog goes, whether or not a call was picked.
+        logDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (callLogCursor != null) {
+                    callLogCursor.close();
+                }
+            }
+        });
         logDialog.show();
     }
 
@@ -291,7 +300,13 @@ public class LocationFragment extends Fragment implements LocationLookupTask.Loa
             networkCircle = networkCircle + "," + networkCode;
             String allNumbersInfo = AppUtils.readTextFile(context, "data.txt");
             int first = allNumbersInfo.indexOf(networkCircle);
-            String lastPart = allNumbersInfo.substring(first + 11, first + 100);
+            // A key missing from the file gives no info, and a key near the file's end reads up to
+            // the end.
+            if (first < 0) {
+                return null;
+            }
+            int end = allNumbersInfo.length();
+            String lastPart = allNumbersInfo.substring(Math.min(first + 11, end), Math.min(first + 100, end));
             info = AppUtils.parseLocationInfo(lastPart);
         }
         return info;

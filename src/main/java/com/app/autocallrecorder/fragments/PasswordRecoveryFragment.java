@@ -56,9 +56,12 @@ public class PasswordRecoveryFragment extends Fragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Hardware enter (IME_NULL), the done key and the custom track action all submit
-                // the answer.
+                // the answer. Hardware enter reports both its key-down and key-up; only the
+                // key-down submits.
                 if (actionId == R.id.track || actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
-                    checkAnswer();
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        checkAnswer();
+                    }
                     return true;
                 }
                 return false;
@@ -71,9 +74,11 @@ public class PasswordRecoveryFragment extends Fragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                 // Back is consumed here so the fragment pops itself rather than leaving the
-                // activity.
+                // activity. Its key-down and key-up both arrive; the screen closes on key-up.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    closeScreen();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        closeScreen();
+                    }
                     return true;
                 }
                 return false;

@@ -61,6 +61,7 @@ public class RecordedFragment extends Fragment implements SwipeRefreshLayout.OnR
     private ProgressDialog progressDialog;
     private List<File> movedFiles = new ArrayList<>();
     private LocationLookupTask loadTask;
+    private List<CallRecord> loadedRecords;
 
     public static RecordedFragment newInstance() {
         RecordedFragment fragment = new RecordedFragment();
@@ -240,8 +241,12 @@ public class RecordedFragment extends Fragment implements SwipeRefreshLayout.OnR
         });
     }
 
+    /**
+     * Passes run one at a time, each into a list of its own; onLookupResult hands that list to
+     * records on the main thread, where the rows are read.
+     */
     @Override
-    public String lookupInBackground(Context context, String... type) {
+    public synchronized String lookupInBackground(Context context, String... type) {
         try {
             Thread.sleep(50);
         } catch (Exception e) {
@@ -250,19 +255,20 @@ public class RecordedFragment extends Fragment implements SwipeRefreshLayout.OnR
         // type[0] selects the job: "delete" removes expired records from disk and from the list,
         // and "load" rebuilds the list from the recording folder.
         if (type[0].equals("delete")) {
-            // Iterates over a copy because records is cleared and refilled inside the loop.
+            // Iterates over a copy of records and fills a new list with the records kept.
             List<CallRecord> temp = new ArrayList<>();
             temp.addAll(records);
-            records.clear();
+            List<CallRecord> loaded = new ArrayList<>();
             for (CallRecord record : temp) {
                 if (record.expired) {
                     record.file.delete();
-                    records.remove(record);
+                    loaded.remove(record);
                 } else {
-                    records.add(record);
+                    loaded.add(record);
                 }
             }
             temp.clear();
+            loadedRecords = loaded;
             return "delete";
         } else if (type[0].equals("load")) {
             boolean isHidden = !PreferenceHelper.getBoolean(context, "PREF_SHOW_SOUND_FILE", false);
@@ -272,7 +278,7 @@ public class RecordedFragment extends Fragment implements SwipeRefreshLayout.OnR
             File recordedPath = new File(PreferenceHelper.getString(context, "PREF_RECORDING_PATH") + File.separator + callfolder);
             Log.d("RecordedFragment", "Hello RecordedFragment.doInBackground " + recordedPath);
             File[] files = recordedPath.listFiles();
-            // Returns before records is cleared, so an empty or missing folder leaves the previous
+            // Returns before a new list is made, so an empty or missing folder leaves the previous
             // list in place.
             if (files == null || files.length == 0) {
                 Log.e("RecordedFragment", "Hello RecordedFragment.doInBackground listFiles null ");
@@ -284,7 +290,7 @@ public class RecordedFragment extends Fragment implements SwipeRefreshLayout.OnR
             // selects the third entry as the age limit in days.
             int dpostition = PreferenceHelper.getInt(context, "PREF_RECORD_DELETE", 4);
             int days = context.getResources().getIntArray(R.array.call_delete_values)[dpostition];
-            records.clear();
+            List<CallRecord> loaded = new ArrayList<>();
             for (File file : tempfiles) {
                 String filename = file.getName();
                 if (file.exists() && !(TextUtils.isEmpty(filename))) {
@@ -300,13 +306,13 @@ public class RecordedFragment extends Fragment implements SwipeRefreshLayout.OnR
                             // flag is cleared only when the user confirms it.
                             showDeletePrompt = true;
                         }
-                        records.add(record);
+                        loaded.add(record);
                     }
                 }
             }
             // Sorts newest first by negating the date comparison. Dates are never null here, so
             // the 0 fallback is not reached.
-            Collections.sort(records, new Comparator<CallRecord>() {
+            Collections.sort(loaded, new Comparator<CallRecord>() {
                 @Override
                 public int compare(CallRecord o1, CallRecord o2) {
                     return compareByDate(o1, o2);
@@ -320,6 +326,7 @@ public class RecordedFragment extends Fragment implements SwipeRefreshLayout.OnR
                     return 0;
                 }
             });
+            loadedRecords = loaded;
         }
         return null;
     }
@@ -329,6 +336,10 @@ public class RecordedFragment extends Fragment implements SwipeRefreshLayout.OnR
         // Clearing loading here re-enables openRecord.
         loading = false;
         swipeRefresh.setRefreshing(false);
+        if (loadedRecords != null) {
+            records = loadedRecords;
+            loadedRecords = null;
+        }
         // The list is set either way, so rows deleted in "delete" mode don't stay on screen.
         if (adapter != null) {
             adapter.setData(records);
@@ -511,12 +522,13 @@ public class RecordedFragment extends Fragment implements SwipeRefreshLayout.OnR
                 File toFolder = new File(moveDir);
                 toFolder.mkdirs();
                 // renameTo returns false when it can't move the file, for example across mount
-                // points; copyFile is the fallback in that case.
+                // points; copyFile is the fallback in that case, and the original is deleted only
+                // once the copy succeeded.
                 for (File file : movedFiles) {
                     File targetFile = new File(moveDir + File.separator + file.getName());
                     boolean success = file.renameTo(targetFile);
-                    if (!success) {
-                        AppUtils.copyFile(file, targetFile);
+                    if (!success && AppUtils.copyFile(file, targetFile)) {
+                        file.delete();
                     }
                     current = current + 1;
                     // Each file advances the dialog by exactly one step; its maximum was set to

@@ -86,11 +86,11 @@ public class TimeAgo {
 	}
 
 	public static String toRelative(Date date, Date refDate) {
-	    assert date.after(refDate);
+	    assert !date.after(refDate);
 	    return toRelative( refDate.getTime() - date.getTime() );
 	}  
 	public static String toRelative(Date date, Date refDate,int num) {
-	    assert date.after(refDate);
+	    assert !date.after(refDate);
 	    return toRelative( refDate.getTime() - date.getTime(),num );
 	}  
 
