@@ -1,6 +1,7 @@
 /*
  * Stand-in for the FloatingEditText widget, which no registry serves: an EditText whose
- * a(valid, message) shows the message as the field's error, or clears the error when valid.
+ * setValidateResult(valid, message) shows the message as the field's error, or clears the error
+ * when valid.
  */
 package com.material.widget;
 
@@ -14,7 +15,7 @@ public class FloatingEditText extends EditText {
         super(context, attrs);
     }
 
-    public void a(boolean valid, String message) {
+    public void setValidateResult(boolean valid, String message) {
         setError(valid ? null : message);
     }
 }

@@ -104,7 +104,7 @@ public class AllBackupFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@SuppressLint("NewApi")
-	private void MultiShare(List<File> share_backup_files) {
+	private void shareFiles(List<File> share_backup_files) {
 		// The subject stays "All" for a single file. With two or more files it uses the name of
 		// backupType.
 		String title = "All";
@@ -142,12 +142,12 @@ public class AllBackupFragment extends Fragment implements View.OnClickListener,
 		backup_list.setOnItemClickListener(importlistener);
 		backup_list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// Long click switches the list into selection mode. It marks only this row's
 				// selector; mCheckStates and selected_counter are left unchanged.
 				islongclick = true;
 				enableSelection();
-				AllBackupAdapter.AllBackupHolder holder = (AllBackupAdapter.AllBackupHolder) arg1.getTag();
+				AllBackupAdapter.AllBackupHolder holder = (AllBackupAdapter.AllBackupHolder) view.getTag();
 				holder.row_selector.setSelected(true);
 				adapter.notifyDataSetChanged();
 				return false;
@@ -171,19 +171,19 @@ public class AllBackupFragment extends Fragment implements View.OnClickListener,
 			}
 			setPageTitle(selected_counter);
 			adapter.fillCheckbox(isChecked);
-			callFullClick(view);
+			forwardClick(view);
 		}
 	};
 
 	public interface BackUpViewClick{
-		public void onViewCLick(View view);
+		public void onViewClick(View view);
 	}
 	/**
 	 * Active outside selection mode. enableSelection swaps in selectlistener and disableSelection
 	 * swaps this one back, so a tap either imports or toggles a row.
 	 */
 	AdapterView.OnItemClickListener importlistener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, final View view, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 			AllBackupAdapter.AllBackupHolder holder = (AllBackupAdapter.AllBackupHolder) view.getTag();
 			if (importDialog == null)
 				importDialog = new ProgressDialog(getActivity());
@@ -193,7 +193,7 @@ public class AllBackupFragment extends Fragment implements View.OnClickListener,
 	};
 
 	AdapterView.OnItemClickListener selectlistener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			selectRow(view, position);
 		}
 	};
@@ -231,7 +231,7 @@ public class AllBackupFragment extends Fragment implements View.OnClickListener,
 		if (exportDialog == null)
 			exportDialog = new ProgressDialog(getActivity());
 		checkProgressDialog(exportDialog);
-		checkExportTaskForIncompleteData(new ExportTask(adapter,exportDialog,this,getActivity(),type));
+		startExport(new ExportTask(adapter,exportDialog,this,getActivity(),type));
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class AllBackupFragment extends Fragment implements View.OnClickListener,
 		dialog.setMessage("");
 	}
 
-	private void checkExportTaskForIncompleteData(ExportTask export) {
+	private void startExport(ExportTask export) {
 			export.execute();
 
 	}
@@ -258,15 +258,15 @@ public class AllBackupFragment extends Fragment implements View.OnClickListener,
 			} else {
 				takeBackup(backupType);
 			}
-			callFullClick(view);
+			forwardClick(view);
 		} else if (view == btn_share) {
 			List<File> share_backup_files = getList();
 			if (share_backup_files.size() > 0) {
-				MultiShare(share_backup_files);
+				shareFiles(share_backup_files);
 			} else {
 				Utility.display(getActivity(), getString(R.string.share_steps));
 			}
-			callFullClick(view);
+			forwardClick(view);
 		} else if (view == btn_selectall) {
 			// This branch toggles the view's selected state, which is separate from its checked
 			// state.
@@ -279,7 +279,7 @@ public class AllBackupFragment extends Fragment implements View.OnClickListener,
 				selected_counter = 0;
 			}
 			setPageTitle(selected_counter);
-			callFullClick(view);
+			forwardClick(view);
 		} else if (view == btn_delete) {
 			List<File> delete_backup_files = getList();
 			if (delete_backup_files.size() > 0) {
@@ -287,10 +287,10 @@ public class AllBackupFragment extends Fragment implements View.OnClickListener,
 			} else {
 				Utility.display(getActivity(), getString(R.string.delete_steps));
 			}
-			callFullClick(view);
+			forwardClick(view);
 		} else if (view == btn_first_backup) {
 			takeBackup(backupType);
-			callFullClick(view);
+			forwardClick(view);
 		}
 	}
 
@@ -298,9 +298,9 @@ public class AllBackupFragment extends Fragment implements View.OnClickListener,
 	 * Forwards the clicked view to the host only when one was registered through
 	 * setBackUpViewClick.
 	 */
-	private void callFullClick(View view){
+	private void forwardClick(View view){
 		if (backUpViewClick!=null)
-			backUpViewClick.onViewCLick(view);
+			backUpViewClick.onViewClick(view);
 	}
 
 	public void onClickDelete(){
@@ -315,7 +315,7 @@ public class AllBackupFragment extends Fragment implements View.OnClickListener,
 	public void onClickShare(){
 		List<File> share_backup_files = getList();
 		if (share_backup_files.size() > 0) {
-			MultiShare(share_backup_files);
+			shareFiles(share_backup_files);
 		} else {
 			Utility.display(getActivity(), getString(R.string.share_steps));
 		}
@@ -369,7 +369,7 @@ public class AllBackupFragment extends Fragment implements View.OnClickListener,
 		txt_backupname.setText(getString(R.string.select_all));
 	}
 
-	void test() {
+	void loadTypeface() {
 		// Types without a case keep the typeface loaded in onCreate.
 		switch (backupType) {
 		case 1:
@@ -539,7 +539,7 @@ public class AllBackupFragment extends Fragment implements View.OnClickListener,
 		onbackupComplete.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				MultiShare(backup_cmplte_file);
+				shareFiles(backup_cmplte_file);
 				onbackupComplete.dismiss();
 			}
 		});

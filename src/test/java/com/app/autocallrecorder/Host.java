@@ -40,7 +40,7 @@ public class Host {
     public static void prepare() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         clearStatic(LocalBroadcastManager.class, "mInstance");
-        clearStatic(AppPreference.class, "meRegSharedPref");
+        clearStatic(AppPreference.class, "instance");
     }
 
     private static void clearStatic(Class<?> type, String field) {

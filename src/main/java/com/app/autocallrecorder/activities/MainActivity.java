@@ -430,10 +430,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void showPasswordSetupPrompt(Context context) {
         boolean isPasswordEnable = PreferenceHelper.getBoolean(context, "PREF_SHOW_PASSWORD", false);
         if (!isPasswordEnable) {
-            int rateUs = PreferenceHelper.getInt(this, "PREF_PASSWORD_COUNT", 0);
-            rateUs++;
-            PreferenceHelper.putInt(this, "PREF_PASSWORD_COUNT", rateUs);
-            if (rateUs >= 10) {
+            int passwordCount = PreferenceHelper.getInt(this, "PREF_PASSWORD_COUNT", 0);
+            passwordCount++;
+            PreferenceHelper.putInt(this, "PREF_PASSWORD_COUNT", passwordCount);
+            if (passwordCount >= 10) {
                 String title = context.getString(R.string.enable_password);
                 PreferenceHelper.putInt(this, "PREF_PASSWORD_COUNT", 0);
 

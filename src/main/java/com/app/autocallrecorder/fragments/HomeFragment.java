@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment {
                         AllBackupFragment backupFragment = (AllBackupFragment) currentPage;
                         backupFragment.setBackUpViewClick(new AllBackupFragment.BackUpViewClick() {
                             @Override
-                            public void onViewCLick(View v) {
+                            public void onViewClick(View v) {
                                 MainActivity activity = (MainActivity) getActivity();
                                 activity.onNavigationHandled();
                             }

@@ -134,7 +134,7 @@ public class LocationFragment extends Fragment implements LocationLookupTask.Loa
 
             @Override
             public void bindView(View view, Context context, Cursor cursor) {
-                TextView smaView = (TextView) view.findViewById(R.id.tv_name);
+                TextView nameView = (TextView) view.findViewById(R.id.tv_name);
                 TextView numberView = (TextView) view.findViewById(R.id.tv_phone);
                 TextView dateView = (TextView) view.findViewById(R.id.tv_date);
                 String name = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
@@ -145,14 +145,14 @@ public class LocationFragment extends Fragment implements LocationLookupTask.Loa
                 // With no cached name, the number moves into the name line and the second line is
                 // hidden.
                 if (TextUtils.isEmpty(name)) {
-                    smaView.setText(cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)));
+                    nameView.setText(cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)));
                     numberView.setText("");
                     numberView.setVisibility(View.GONE);
                 } else {
                     // Rows are recycled, so visibility has to be set back explicitly when a named
                     // call reuses a row that was hidden.
                     numberView.setVisibility(View.VISIBLE);
-                    smaView.setText(name);
+                    nameView.setText(name);
                     numberView.setText(cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)));
                 }
                 int callType = Integer.parseInt(cursor.getString(cursor.getColumnIndex(CallLog.Calls.TYPE)));
@@ -218,14 +218,14 @@ public class LocationFragment extends Fragment implements LocationLookupTask.Loa
         String number = numberInput.getText().toString();
         if (TextUtils.isEmpty(number)) {
 
-            numberInput.a(false, getString(R.string.error_valid_number_blank));
+            numberInput.setValidateResult(false, getString(R.string.error_valid_number_blank));
             numberInput.requestFocus();
         } else if (!isValidNumber(number)) {
             numberInput.requestFocus();
 
         } else {
 
-            numberInput.a(true, null);
+            numberInput.setValidateResult(true, null);
             lookupTask = new LocationLookupTask(getContext(), this);
             lookupTask.execute("" + number);
         }
@@ -239,11 +239,11 @@ public class LocationFragment extends Fragment implements LocationLookupTask.Loa
         boolean valid = true;
 
         if (number.length() < 10) {
-            numberInput.a(false, getString(R.string.error_valid_number_10));
+            numberInput.setValidateResult(false, getString(R.string.error_valid_number_10));
             valid = false;
         } else if (number.startsWith("1") || number.startsWith("2") || number.startsWith("3") || number.startsWith("4") || number.startsWith("5") || number.startsWith("6")) {
             valid = false;
-            numberInput.a(false, getString(R.string.error_valid_number));
+            numberInput.setValidateResult(false, getString(R.string.error_valid_number));
         }
         return valid;
     }

@@ -118,9 +118,9 @@ public class PasswordRecoveryFragment extends Fragment {
         } else if (answer.length() < 4) {
             answerInput.setError(getResources().getString(R.string.answer_minimum_characters));
         } else {
-            String ans = PreferenceHelper.getString(getContext(), "PREF_SECURITY_ANSWER", "");
+            String savedAnswer = PreferenceHelper.getString(getContext(), "PREF_SECURITY_ANSWER", "");
             // The check is an exact, case-sensitive match against the saved answer.
-            if (!answer.equals(ans)) {
+            if (!answer.equals(savedAnswer)) {
                 answerInput.setError(getResources().getString(R.string.wrong_answer));
             } else {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -138,8 +138,8 @@ public class PasswordRecoveryFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.cml_change_password, menu);
-        MenuItem mainMenuItem = menu.findItem(R.id.menu_next);
+        MenuItem nextItem = menu.findItem(R.id.menu_next);
         // The shared menu's next item is relabelled as done for this screen.
-        mainMenuItem.setTitle(getResources().getString(R.string.done));
+        nextItem.setTitle(getResources().getString(R.string.done));
     }
 }

@@ -288,8 +288,8 @@ public class RecordedFragment extends Fragment implements SwipeRefreshLayout.OnR
             tempfiles.addAll(Arrays.asList(files));
             // The preference is an index into call_delete_values, defaulting to 4; for example, 2
             // selects the third entry as the age limit in days.
-            int dpostition = PreferenceHelper.getInt(context, "PREF_RECORD_DELETE", 4);
-            int days = context.getResources().getIntArray(R.array.call_delete_values)[dpostition];
+            int deleteAfterIndex = PreferenceHelper.getInt(context, "PREF_RECORD_DELETE", 4);
+            int days = context.getResources().getIntArray(R.array.call_delete_values)[deleteAfterIndex];
             List<CallRecord> loaded = new ArrayList<>();
             for (File file : tempfiles) {
                 String filename = file.getName();

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class AppPreference {
 
-    private static AppPreference meRegSharedPref;
+    private static AppPreference instance;
 
     /**
      * Lazily created singleton. Only the first caller's Context opens the preferences; later
@@ -24,11 +24,11 @@ public class AppPreference {
      */
     public static AppPreference getInstance(Context context) {
 
-        if (null == meRegSharedPref) {
-            meRegSharedPref = new AppPreference(context);
+        if (null == instance) {
+            instance = new AppPreference(context);
         }
 
-        return meRegSharedPref;
+        return instance;
     }
 
     private AppPreference(Context context) {
@@ -115,7 +115,7 @@ public class AppPreference {
      * value" lines. After clear() the file ends up empty. Any exception is only printed, so
      * callers never see a failed dump.
      */
-    public static void writetoSD(SharedPreferences share2) {
+    public static void writetoSD(SharedPreferences preferences) {
 
         File dir = new File(Environment.getExternalStorageDirectory()
                 .toString());
@@ -129,7 +129,7 @@ public class AppPreference {
 
             PrintWriter out = new PrintWriter(fw);
 
-            Map<String, ?> map = share2.getAll();
+            Map<String, ?> map = preferences.getAll();
             for (Map.Entry<String, ?> entry : map.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue().toString();

@@ -36,26 +36,26 @@ public class TimeAgo {
 	public static String toRelative(long duration,int num) {
 	    StringBuilder res = new StringBuilder();;
 	    int i=0;
-	    String time=null;
-	    String sr=null;
+	    String unitName=null;
+	    String pluralSuffix=null;
 	    if(AllBackupAdapter.times_string!=null){
 	    
-	       sr=AllBackupAdapter.times_string.get("s");
+	       pluralSuffix=AllBackupAdapter.times_string.get("s");
 	    }
 	    
-	    for (Map.Entry<String, Long> time2 : times.entrySet()) {
+	    for (Map.Entry<String, Long> unit : times.entrySet()) {
 
 	    	if(AllBackupAdapter.times_string!=null){
-	    		time=AllBackupAdapter.times_string.get(time2.getKey());
+	    		unitName=AllBackupAdapter.times_string.get(unit.getKey());
 	   		    
 	    	}
 	    	
-	        long timeDelta = duration / time2.getValue();
+	        long timeDelta = duration / unit.getValue();
 	        if (timeDelta > 0) {
 
 	            res.append(timeDelta).append(" ")
-	               .append(time!=null?time:time2.getKey()).append(timeDelta > 1 ? (sr!=null?sr:"s") : "").append(", ");
-	            duration -= time2.getValue() * timeDelta;
+	               .append(unitName!=null?unitName:unit.getKey()).append(timeDelta > 1 ? (pluralSuffix!=null?pluralSuffix:"s") : "").append(", ");
+	            duration -= unit.getValue() * timeDelta;
 	            i++;
 	        }
 	        if ( i == num)
