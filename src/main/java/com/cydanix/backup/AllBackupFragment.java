@@ -24,8 +24,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cydanix.backup.systembackup.exporter.BookmarkExporter;
+import com.cydanix.backup.systembackup.exporter.CallLogExporter;
 import com.cydanix.backup.systembackup.exporter.ContactsExporter;
 import com.cydanix.backup.systembackup.exporter.ExportTask;
+import com.cydanix.backup.systembackup.exporter.SettingsExporter;
 import com.cydanix.backup.systembackup.parser.ImportTask;
 import com.cydanix.backup.util.AppPreference;
 import com.cydanix.backup.util.Utility;
@@ -79,7 +82,7 @@ public class AllBackupFragment extends Fragment implements View.OnClickListener,
 		nameId=ContactsExporter.NAMEID;
 		// backupType is fixed here and passed to the adapter, the export task and the backup-name
 		// lookups.
-		backupType= 8;
+		backupType= ContactsExporter.ID;
 		
 	}
 
@@ -90,10 +93,10 @@ public class AllBackupFragment extends Fragment implements View.OnClickListener,
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		islongclick = false;
-		total_backups = ((TextView) view.findViewById(R.id.total_backups));
-		no_backup_msg = ((TextView) view.findViewById(R.id.no_backup_msg));
-		no_backup_layout = ((LinearLayout) view.findViewById(R.id.no_backup_layout));
-		relativeLayoutForHeader = (View) view.findViewById(R.id.relativeLayoutForHeader);
+		total_backups = (TextView) view.findViewById(R.id.total_backups);
+		no_backup_msg = (TextView) view.findViewById(R.id.no_backup_msg);
+		no_backup_layout = (LinearLayout) view.findViewById(R.id.no_backup_layout);
+		relativeLayoutForHeader = view.findViewById(R.id.relativeLayoutForHeader);
 		backup_layout = (RelativeLayout) view.findViewById(R.id.backup_layout);
 		btn_share = (ImageButton) view.findViewById(R.id.btn_share);
 		btn_delete = (ImageButton) view.findViewById(R.id.btn_delete);
@@ -219,7 +222,7 @@ public class AllBackupFragment extends Fragment implements View.OnClickListener,
 		// Detach the select-all listener while syncing the box, so setChecked does not run
 		// selectallListner, which would refill every check state and reset the counter.
 		btn_selectall.setOnCheckedChangeListener(null);
-		btn_selectall.setChecked(selected_counter >= adapter.getCount() ? true : false);
+		btn_selectall.setChecked(selected_counter >= adapter.getCount());
 		btn_selectall.setOnCheckedChangeListener(selectallListner);
 
 	}
@@ -333,7 +336,7 @@ public class AllBackupFragment extends Fragment implements View.OnClickListener,
 			total_backups.setVisibility(View.VISIBLE);
 			btn_share.setVisibility(View.VISIBLE);
 			btn_delete.setVisibility(View.VISIBLE);
-			total_backups.setText(Html.fromHtml((String.format(getResources().getString(R.string.total_backups), String.valueOf(counter)))));
+			total_backups.setText(Html.fromHtml(String.format(getResources().getString(R.string.total_backups), String.valueOf(counter))));
 		} else {
 			no_backup_layout.setVisibility(View.VISIBLE);
 			relativeLayoutForHeader.setVisibility(View.GONE);
@@ -341,7 +344,7 @@ public class AllBackupFragment extends Fragment implements View.OnClickListener,
 			total_backups.setVisibility(View.GONE);
 			btn_share.setVisibility(View.GONE);
 			btn_delete.setVisibility(View.GONE);
-			no_backup_msg.setText(Html.fromHtml((String.format(getResources().getString(R.string.no_backup_found), getString(Utility.getBackupName(backupType))))));
+			no_backup_msg.setText(Html.fromHtml(String.format(getResources().getString(R.string.no_backup_found), getString(Utility.getBackupName(backupType)))));
 		}
 	}
 
@@ -372,10 +375,10 @@ public class AllBackupFragment extends Fragment implements View.OnClickListener,
 	void loadTypeface() {
 		// Types without a case keep the typeface loaded in onCreate.
 		switch (backupType) {
-		case 1:
+		case BookmarkExporter.ID:
 			typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/e.otf");
 			break;
-		case 2:
+		case CallLogExporter.ID:
 			typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/c.ttf");
 			break;
 		case 3:
@@ -384,7 +387,7 @@ public class AllBackupFragment extends Fragment implements View.OnClickListener,
 		case 5:
 			typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/d.ttf");
 			break;
-		case 6:
+		case SettingsExporter.ID:
 			typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/g.ttf");
 			break;
 		default:

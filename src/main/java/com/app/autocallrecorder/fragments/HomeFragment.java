@@ -1,5 +1,6 @@
 package com.app.autocallrecorder.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -34,13 +35,12 @@ public class HomeFragment extends Fragment {
         // there is a fourth, location, at index 2.
         boolean showBackUpTab = AppUtils.shouldShowBackupTab(getActivity());
         tabs.clear();
-        // As an ARGB int, -1 is opaque white, which is used as the indicator colour.
-        tabs.add(new TabItem(getString(R.string.recording), -1, 0x00000000, showBackUpTab));
-        tabs.add(new TabItem(getString(R.string.settings), -1, 0x00000000, showBackUpTab));
+        tabs.add(new TabItem(getString(R.string.recording), Color.WHITE, Color.TRANSPARENT, showBackUpTab));
+        tabs.add(new TabItem(getString(R.string.settings), Color.WHITE, Color.TRANSPARENT, showBackUpTab));
         if (!showBackUpTab) {
-            tabs.add(new TabItem(getString(R.string.location), -1, 0x00000000, showBackUpTab));
+            tabs.add(new TabItem(getString(R.string.location), Color.WHITE, Color.TRANSPARENT, showBackUpTab));
         }
-        tabs.add(new TabItem(getString(R.string.contacts_backup), -1, 0x00000000, showBackUpTab));
+        tabs.add(new TabItem(getString(R.string.contacts_backup), Color.WHITE, Color.TRANSPARENT, showBackUpTab));
 
     }
 

@@ -121,7 +121,7 @@ public class LocationFragment extends Fragment implements LocationLookupTask.Loa
                     // fails the isClosed check and does nothing.
                     callLogCursor.close();
                     Log.d("LocationFragment", "Hello LocationFragment.onClick" + phoneNumber);
-                    numberInput.setText("" + phoneNumber);
+                    numberInput.setText(phoneNumber);
                     numberInput.setSelection(phoneNumber.length());
                 }
             }
@@ -227,7 +227,7 @@ public class LocationFragment extends Fragment implements LocationLookupTask.Loa
 
             numberInput.setValidateResult(true, null);
             lookupTask = new LocationLookupTask(getContext(), this);
-            lookupTask.execute("" + number);
+            lookupTask.execute(number);
         }
     }
 

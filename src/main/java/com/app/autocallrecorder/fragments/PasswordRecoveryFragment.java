@@ -51,7 +51,7 @@ public class PasswordRecoveryFragment extends Fragment {
         answerInput = (EditText) view.findViewById(R.id.etv_pin_ans);
         answerMessage = (TextView) view.findViewById(R.id.tv_msg_ans);
         // Shows the stored security question, or an empty label if none has been saved.
-        answerMessage.setText("" + PreferenceHelper.getString(getContext(), "PREF_SECURITY_QUESTION", ""));
+        answerMessage.setText(PreferenceHelper.getString(getContext(), "PREF_SECURITY_QUESTION", ""));
         answerInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -38,7 +38,6 @@ import com.app.autocallrecorder_pro.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -168,7 +167,7 @@ public class RecordedFragment extends Fragment implements SwipeRefreshLayout.OnR
         // programmatic change from calling selectAll and overwriting every row.
         if (actionMode != null && actionCallback != null && actionCallback.selectAllBox != null) {
             actionCallback.ignoreCheckEvent = true;
-            actionCallback.selectAllBox.setChecked(selected_counter < adapter.getCount() ? false : true);
+            actionCallback.selectAllBox.setChecked(selected_counter >= adapter.getCount());
             actionCallback.ignoreCheckEvent = false;
         }
     }
@@ -222,8 +221,7 @@ public class RecordedFragment extends Fragment implements SwipeRefreshLayout.OnR
                     CallRecord record = records.get(position);
                     // The note is reread from storage by file name, so the row shows what the
                     // player saved.
-                    String note = AppUtils.readNote(record.file.getName());
-                    record.note = note;
+                    record.note = AppUtils.readNote(record.file.getName());
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -284,14 +282,12 @@ public class RecordedFragment extends Fragment implements SwipeRefreshLayout.OnR
                 Log.e("RecordedFragment", "Hello RecordedFragment.doInBackground listFiles null ");
                 return null;
             }
-            List<File> tempfiles = new ArrayList<>();
-            tempfiles.addAll(Arrays.asList(files));
             // The preference is an index into call_delete_values, defaulting to 4; for example, 2
             // selects the third entry as the age limit in days.
             int deleteAfterIndex = PreferenceHelper.getInt(context, "PREF_RECORD_DELETE", 4);
             int days = context.getResources().getIntArray(R.array.call_delete_values)[deleteAfterIndex];
             List<CallRecord> loaded = new ArrayList<>();
-            for (File file : tempfiles) {
+            for (File file : files) {
                 String filename = file.getName();
                 if (file.exists() && !(TextUtils.isEmpty(filename))) {
                     // Files whose names don't parse to a date are skipped.
@@ -581,8 +577,8 @@ public class RecordedFragment extends Fragment implements SwipeRefreshLayout.OnR
                     }
                     emptyText.setVisibility(View.VISIBLE);
                 }
-                if (RecordedFragment.this.adapter != null) {
-                    RecordedFragment.this.adapter.setData(records);
+                if (adapter != null) {
+                    adapter.setData(records);
                 }
                 recordList.setSelection(0);
             }
@@ -593,7 +589,7 @@ public class RecordedFragment extends Fragment implements SwipeRefreshLayout.OnR
             protected List<CallRecord> doInBackground(String... strings) {
                 List<CallRecord> newList = new ArrayList<>();
                 for (int position = 0; position < records.size(); position++) {
-                    if (adapter.mCheckStates[position] == true) {
+                    if (adapter.mCheckStates[position]) {
                         CallRecord record = records.get(position);
                         if (record.file != null) {
                             record.file.delete();
@@ -627,7 +623,7 @@ public class RecordedFragment extends Fragment implements SwipeRefreshLayout.OnR
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.contextual_list_view, menu);
-            MenuItem selectAllItem = (MenuItem) menu.findItem(R.id.select_all);
+            MenuItem selectAllItem = menu.findItem(R.id.select_all);
             selectAllBox = (CheckBox) selectAllItem.getActionView();
             selectAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -56,9 +56,7 @@ public class AppPreference {
 
 
     private boolean getBoolean(String key, boolean defValue) {
-        boolean rv = share.getBoolean(key, defValue);
-
-        return rv;
+        return share.getBoolean(key, defValue);
     }
 
     private int getInt(String key, int defValue) {
@@ -282,11 +280,11 @@ public class AppPreference {
     }
 
     public void setLastBackupPath(int cycle, String path) {
-        setString(KEY_BACKUP_ID + String.valueOf(cycle), path);
+        setString(KEY_BACKUP_ID + cycle, path);
     }
 
     public String getLastBackupPath(int cycle) {
-        return getString(KEY_BACKUP_ID + String.valueOf(cycle), "NA");
+        return getString(KEY_BACKUP_ID + cycle, "NA");
     }
 
     /**

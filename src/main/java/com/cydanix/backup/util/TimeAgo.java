@@ -34,7 +34,7 @@ public class TimeAgo {
 	 * dropped.
 	 */
 	public static String toRelative(long duration,int num) {
-	    StringBuilder res = new StringBuilder();;
+	    StringBuilder res = new StringBuilder();
 	    int i=0;
 	    String unitName=null;
 	    String pluralSuffix=null;
@@ -71,7 +71,7 @@ public class TimeAgo {
 	    
 	    // Under 1000 ms nothing was appended, so the result falls back to a zero-seconds phrase.
 	    if ("".equals(res.toString()))
-	        res= (new StringBuilder().append("0 ").append(secs!=null?secs+" "+ago:"second ago"));
+	        res= new StringBuilder().append("0 ").append(secs!=null?secs+" "+ago:"second ago");
 	    else {
 	    	// Strips the trailing ", " left by the last unit.
 	    	res.setLength(res.length() - 2);

@@ -1,5 +1,6 @@
 package com.cydanix.backup.systembackup.exporter;
 
+import android.os.Build;
 import android.provider.CallLog;
 
 import com.cydanix.backup.AllBackupFragment;
@@ -12,7 +13,7 @@ public class CallLogExporter extends SimpleExporter {
 
     public CallLogExporter(ExportTask task) {
         // Ignore voice mail logs
-        super("call", CallLog.Calls.CONTENT_URI, (AllBackupFragment.API_LEVEL>=14) ? "type!= 4" : null, task);
+        super("call", CallLog.Calls.CONTENT_URI, (AllBackupFragment.API_LEVEL>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? "type!= 4" : null, task);
     }
 
 }

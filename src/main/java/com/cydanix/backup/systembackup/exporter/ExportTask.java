@@ -143,7 +143,6 @@ public class ExportTask extends BackupTask<Void, Integer> {
     @Override
     protected void onProgressUpdate(Integer... values) {
         if (values[0] == 0) {
-            int contentType = values[1];
             String finalMessage;
             // Rebuilds the exporter if it is missing, because the message text comes from it.
             if (exporter == null) {
